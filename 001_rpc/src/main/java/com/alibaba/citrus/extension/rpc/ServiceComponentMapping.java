@@ -2,6 +2,8 @@ package com.alibaba.citrus.extension.rpc;
 
 import com.alibaba.citrus.extension.rpc.validation.ErrorContext;
 
+import java.lang.reflect.Method;
+
 import org.springframework.core.Ordered;
 
 /**
@@ -54,5 +56,15 @@ public interface ServiceComponentMapping extends Ordered {
          */
         public Object execute(RPCRequestContext requestContext, ErrorContext errorContext)
                 throws RPCException;
+
+        /**
+         * 组件所在的服务实例
+         */
+        public Object getServiceInstance();
+
+        /**
+         * 组件执行的Java方法
+         */
+        public Method getMethod();
     }
 }

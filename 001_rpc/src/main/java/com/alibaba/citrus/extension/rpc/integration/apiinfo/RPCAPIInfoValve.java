@@ -193,7 +193,7 @@ public class RPCAPIInfoValve implements Valve, ProductionModeAware, Initializing
         String className=request.getParameter("className");
         Class<?> clazz;
         try {
-            clazz = ClassUtils.forName(className);
+            clazz = ClassUtils.forName(className, ClassUtils.getDefaultClassLoader());
             List<RPCAPIInfo> infos=new ArrayList<RPCAPIInfo>();
             RPCAPIInfo apiInfo=null;
             // Only methods declared directly on the class and carrying ResourceMapping are listed.
