@@ -257,10 +257,11 @@ public class RPCAPIInfoValve implements Valve, ProductionModeAware, Initializing
     }
     
     private void writeResultView(List<RPCAPIInfo> result) throws IOException {
+        // Each method is written as its own view: the view reads the fields of one API info.
         for(RPCAPIInfo info:result){
             processProperties(info);
+            doWriteResultView(info);
         }
-        doWriteResultView(result);
     }
     
     /**
