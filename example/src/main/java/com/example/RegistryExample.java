@@ -24,7 +24,7 @@ public class RegistryExample {
         URL registryUrl = URL.valueOf("consul://" + System.getProperty("consul.host", "127.0.0.1") + ":"
                 + Integer.getInteger("consul.port", 8500));
         URL provider = URL.valueOf(args.length > 0 ? args[0]
-                : "dubbo://127.0.0.1:20880/com.example.DemoService?interface=com.example.DemoService&version=1.0");
+                : "rpc://127.0.0.1:20880/com.example.DemoService?interface=com.example.DemoService&version=1.0");
 
         Registry registry = factoryFor(registryUrl.getProtocol()).getRegistry(registryUrl);
         System.out.println("registry " + registry.getUrl() + " available: " + registry.isAvailable());

@@ -124,17 +124,17 @@ public class WebAppTest {
     }
 
     @Test
-    public void nondaWriterServesJsonWhenConfigured() throws Exception {
+    public void alternativeJsonWriterServesJsonWhenConfigured() throws Exception {
         System.setProperty("json.writer", "NondaJSONResponseWriter");
-        WebApp nonda = new WebApp(0, "src/main/webapp").start();
+        WebApp alternative = new WebApp(0, "src/main/webapp").start();
         try {
-            String json = client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + nonda.getPort()
+            String json = client.send(HttpRequest.newBuilder(URI.create("http://localhost:" + alternative.getPort()
                     + "/api/user/echo.json?name=n&note=" + encode("a<script>x</script>/b"))).build(),
                     BodyHandlers.ofString()).body();
             assertTrue(json, json.contains("\"note\":\"a/b\"") && json.contains("\"success\":true"));
         } finally {
             System.clearProperty("json.writer");
-            nonda.stop();
+            alternative.stop();
         }
     }
 

@@ -24,8 +24,8 @@ import com.hashicorp.consul.ConsulAgent;
 public class ConsulRegistryTest {
     private static final String SERVICE = "com.example.DemoService";
 
-    private final URL                      provider1 = URL.valueOf("dubbo://127.0.0.1:20880/" + SERVICE + "?version=1.0");
-    private final URL                      provider2 = URL.valueOf("dubbo://127.0.0.1:20881/" + SERVICE + "?version=1.0");
+    private final URL                      provider1 = URL.valueOf("rpc://127.0.0.1:20880/" + SERVICE + "?version=1.0");
+    private final URL                      provider2 = URL.valueOf("rpc://127.0.0.1:20881/" + SERVICE + "?version=1.0");
     private final URL                      consumer  = URL.valueOf("consumer://127.0.0.1/" + SERVICE);
     private final BlockingQueue<List<URL>> notified  = new LinkedBlockingQueue<List<URL>>();
     private final NotifyListener           listener  = notified::add;
