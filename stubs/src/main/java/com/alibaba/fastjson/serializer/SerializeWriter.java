@@ -80,9 +80,4 @@ public class SerializeWriter {
     public void writeTo(Writer out) throws IOException {
         out.write(buf.toString());
     }
-
-    @Override
-    public String toString() {
-        return buf.toString();
-    }
 }

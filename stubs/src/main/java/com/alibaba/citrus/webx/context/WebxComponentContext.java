@@ -4,16 +4,5 @@
  */
 package com.alibaba.citrus.webx.context;
 
-import com.alibaba.citrus.webx.WebxComponent;
-
 public class WebxComponentContext extends WebxApplicationContext {
-    private WebxComponent component;
-
-    public WebxComponent getWebxComponent() {
-        return component;
-    }
-
-    public void setWebxComponent(WebxComponent component) {
-        this.component = component;
-    }
 }

@@ -67,7 +67,6 @@ public class WebxFrameworkFilter implements Filter {
         for (String name : names) {
             WebxComponentImpl component = components.getComponent(name);
             WebxComponentContext context = new WebxComponentContext();
-            context.setWebxComponent(component);
             context.setParent(rootContext);
             setUp(context, servletContext, PREFIX + name + ".xml");
             component.setApplicationContext(context);

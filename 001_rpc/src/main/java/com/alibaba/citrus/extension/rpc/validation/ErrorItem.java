@@ -36,9 +36,4 @@ public class ErrorItem {
     public boolean isSystemError() {
         return SYSTEM_ERROR_CODE.equals(code);
     }
-
-    @Override
-    public String toString() {
-        return String.format("%s[%s]: %s", field, code, msg);
-    }
 }

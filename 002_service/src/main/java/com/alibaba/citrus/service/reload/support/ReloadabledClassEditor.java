@@ -30,12 +30,6 @@ public class ReloadabledClassEditor extends PropertyEditorSupport {
         }
     }
 
-    @Override
-    public String getAsText() {
-        Class<?> clazz = (Class<?>) getValue();
-        return clazz == null ? "" : clazz.getName();
-    }
-
     /**
      * 只由自己载入指定的类
      */

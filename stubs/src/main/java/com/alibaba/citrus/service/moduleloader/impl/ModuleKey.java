@@ -21,17 +21,6 @@ public class ModuleKey {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        return obj instanceof ModuleKey && String.valueOf(moduleType).equals(String.valueOf(((ModuleKey) obj).moduleType))
-                && String.valueOf(moduleName).equals(String.valueOf(((ModuleKey) obj).moduleName));
-    }
-
-    @Override
-    public int hashCode() {
-        return (moduleType + "." + moduleName).hashCode();
-    }
-
-    @Override
     public String toString() {
         return moduleType + "." + moduleName;
     }

@@ -16,10 +16,9 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * 读取类的文档注释。注释保存在classpath上与类同路径的 <code>类名.doc.properties</code> 中（UTF-8）：
+ * 读取类的方法、参数和字段的文档注释。注释保存在classpath上与类同路径的 <code>类名.doc.properties</code> 中（UTF-8）：
  * 
  * <pre>
- * comment=类的注释
  * method.getUser=方法的注释
  * method.getUser.param.id=参数的注释
  * field.name=字段的注释
@@ -30,7 +29,7 @@ import org.slf4j.LoggerFactory;
 public class RPCAPIDocletUtil {
     private static final Logger                 logger  = LoggerFactory.getLogger(RPCAPIDocletUtil.class);
     private static final String                 SUFFIX  = ".doc.properties";
-    private static final ClassInfo              NONE    = new ClassInfo("");
+    private static final ClassInfo              NONE    = new ClassInfo();
     private static final Map<String, ClassInfo> classes = new ConcurrentHashMap<String, ClassInfo>();
 
     public static ClassInfo getClassInfo(String className) {
@@ -53,8 +52,7 @@ public class RPCAPIDocletUtil {
             logger.warn("Read doc comments of " + className + " failed: " + e.getMessage());
             return NONE;
         }
-        ClassInfo classInfo = new ClassInfo(className);
-        classInfo.setComment(properties.getProperty("comment"));
+        ClassInfo classInfo = new ClassInfo();
         for (String key : properties.stringPropertyNames()) {
             String[] parts = key.split("\\.");
             String comment = properties.getProperty(key);

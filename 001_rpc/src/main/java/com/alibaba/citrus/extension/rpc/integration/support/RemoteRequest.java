@@ -44,38 +44,13 @@ public class RemoteRequest extends HttpServletRequestWrapper {
     }
 
     @Override
-    public String getServletPath() {
-        return requestURI;
-    }
-
-    @Override
     public String getContextPath() {
         return "";
     }
 
     @Override
-    public String getPathInfo() {
-        return null;
-    }
-
-    @Override
-    public String getQueryString() {
-        return null;
-    }
-
-    @Override
     public String getMethod() {
         return "GET";
-    }
-
-    @Override
-    public String getContentType() {
-        return null;
-    }
-
-    @Override
-    public String getHeader(String name) {
-        return null;
     }
 
     @Override

@@ -7,26 +7,8 @@ import java.util.Map;
  * 类的文档注释：方法和字段的注释
  */
 public class ClassInfo {
-    private final String                  name;
-    private String                        comment;
     private final Map<String, MethodInfo> methods = new HashMap<String, MethodInfo>();
     private final Map<String, FieldInfo>  fields  = new HashMap<String, FieldInfo>();
-
-    public ClassInfo(String name) {
-        this.name = name;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public String getComment() {
-        return comment;
-    }
-
-    public void setComment(String comment) {
-        this.comment = comment;
-    }
 
     public MethodInfo getMethodInfo(String methodName) {
         return methods.get(methodName);
