@@ -24,6 +24,7 @@ import javax.tools.ToolProvider;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.springframework.context.event.ContextRefreshedEvent;
 import org.springframework.util.FileSystemUtils;
 
 import com.alibaba.citrus.service.moduleloader.ModuleLoaderService;
@@ -68,6 +69,15 @@ public class ReloadTest {
     }
 
     @Test
+    public void laterRefreshStartsNoSecondPoller() throws Exception {
+        start();
+        long pollers = pollers();
+        app.getFilter().getRootContext().publishEvent(new ContextRefreshedEvent(app.getFilter().getComponents()
+                .getComponent("app").getApplicationContext()));
+        assertEquals(pollers, pollers());
+    }
+
+    @Test
     public void recompiledModuleClassIsHandedOut() throws Exception {
         start();
         ModuleLoaderService loader = app.getFilter().getComponents().getComponent("app").getApplicationContext()
@@ -100,6 +110,11 @@ public class ReloadTest {
         edit("WEB-INF/common/content-types.xml", "<entry key=\"rpc\"", "<entry key=\"js\" value=\"application/json\"/><entry key=\"rpc\"");
         Thread.sleep(2500);
         assertEquals("", get("/api/user/get_info/1.js"));
+    }
+
+    private static long pollers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("reload-service-thread"))
+                .count();
     }
 
     private void start() throws Exception {

@@ -70,10 +70,15 @@ public class WebAppTest {
         Matcher add = Pattern.compile("add:function\\(p0,p1,callback\\)\\{\\s*var _url=\"([^\"]+)\"").matcher(page);
         Matcher greet = Pattern.compile("greet:function\\(p0,callback\\)\\{\\s*var _url=\"([^\"]+)\"").matcher(page);
         assertTrue(page, add.find() && greet.find());
+        // a string argument goes as a JSON string, and a failed call reaches an error handler
+        assertTrue(page, page.contains("var _service_stub_args=\"[\"+JSON.stringify(String(p0))+\"]\";")
+                && page.contains("error:callback.error||function(json){alert(json);}"));
         assertEquals("{\"data\":3,\"errors\":[],\"success\":true}",
                 post(add.group(1), "_service_stub_args=" + encode("['1','2']"), "application/x-www-form-urlencoded"));
         assertEquals("{\"data\":\"Hello, body\",\"errors\":[],\"success\":true}",
                 post(greet.group(1), "[\"body\"]", "application/json"));
+        assertEquals("{\"data\":\"Hello, it's \\\"q\\\"\",\"errors\":[],\"success\":true}", post(greet.group(1),
+                "_service_stub_args=" + encode("[\"it's \\\"q\\\"\"]"), "application/x-www-form-urlencoded"));
     }
 
     @Test
@@ -144,6 +149,9 @@ public class WebAppTest {
         String page = get("/api/user/getInfo/%7Bid%7D.api");
         assertTrue(page, page.contains("Looks a user up by id") && page.contains("the user id, shown as the age")
                 && page.contains("guest"));
+        // the title bar shows the request path as text
+        assertTrue(page, page.contains("unescape(document.location.pathname.replace('.api',''))"
+                + ".replace(/&/g,'&amp;').replace(/</g,'&lt;').replace(/>/g,'&gt;')"));
         assertTrue(get("/x.api?className=com.example.module.rpc.AccountResource").contains("amount"));
 
         System.setProperty("productionMode", "true");
@@ -170,6 +178,7 @@ public class WebAppTest {
     public void handlerLeavesNonRpcRequestsAloneAndReportsFailures() throws Exception {
         assertEquals("", get("/api/user/nothing.json"));
         assertEquals("", get("/api/user/get_info/1.txt"));
+        assertEquals("", get("/api/~1.rpc")); // a stub code that no method has
         LoggingExceptionListener listener = app.getFilter().getComponents().getComponent("app")
                 .getApplicationContext().getBean(LoggingExceptionListener.class);
         get("/api/user/save.json");

@@ -67,6 +67,11 @@ public class StubComponentMappingImpl implements StubServiceComponentMapping {
         // The cast holds because registerComponent stores only WebServiceComponent values.
         WebServiceComponent webServiceComponent = (WebServiceComponent) serviceComponents.get(invokeInfoCode);
 
+        // A code that no registered method has gives null as well.
+        if (webServiceComponent == null) {
+            return null;
+        }
+
         if (requestContext instanceof DefaultRPCRequestContext) {
             DefaultRPCRequestContext context = (DefaultRPCRequestContext) requestContext;
             context.setUrlPattern(namespace + ":" + webServiceComponent.getServiceName() + ":"

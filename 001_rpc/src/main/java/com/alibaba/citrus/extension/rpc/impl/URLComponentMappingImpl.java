@@ -98,8 +98,8 @@ public class URLComponentMappingImpl implements ServiceComponentMapping {
             // name overwrite them.
             uriTemplateVariables.putAll(pathMatcher.extractUriTemplateVariables(bestPatternMatch, urlPath));
 
-            // Each "**" pattern is registered as its own relation at line 368, so when a relation
-            // is found it equals bestPatternMatch.
+            // A "**" pattern registered for a URL template relates to that template, so the
+            // template's variables are extracted and the template is kept as the URL pattern.
             String relationPattern = this.relationURLPatterns.get(bestPatternMatch);
             if (relationPattern != null) {
                 uriTemplateVariables.putAll(pathMatcher.extractUriTemplateVariables(relationPattern, urlPath));
@@ -148,6 +148,10 @@ public class URLComponentMappingImpl implements ServiceComponentMapping {
                         }
 
                         for (String path : paths) {
+                            // An empty piece, as in "a,,b" or ",a", names no path.
+                            if (path.length() == 0) {
+                                continue;
+                            }
 
                             WebxComponent defaultComponent = components.getDefaultComponent();
 
@@ -205,13 +209,13 @@ public class URLComponentMappingImpl implements ServiceComponentMapping {
                                 }
                                 String extPath = stb.toString();
 
-                                realPath = useCamelCaseURL ? StringUtil.toCamelCase(extPath) : extPath;
+                                String extRealPath = useCamelCaseURL ? StringUtil.toCamelCase(extPath) : extPath;
 
                                 WebResourceComponent rc = new WebResourceComponent(rpcValidateService,
                                                                                    rpcDatabindService, bean, method);
-                                serviceComponents.put(realPath, rc);
+                                serviceComponents.put(extRealPath, rc);
 
-                                relationURLPatterns.put(realPath, realPath);
+                                relationURLPatterns.put(extRealPath, realPath);
                             }
                         }
                     }

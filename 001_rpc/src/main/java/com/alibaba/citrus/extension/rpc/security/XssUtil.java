@@ -13,7 +13,7 @@ public class XssUtil {
 
 	private static final String regex = "<script[^>]*?>.*?</script[^>]*>";
 	private static final Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-	private static final Pattern jsonpCallbackPattern = Pattern.compile("^[\\.|\\w]+$");
+	private static final Pattern jsonpCallbackPattern = Pattern.compile("^[\\.\\w]+$");
 	private static final String ESCAPE = XssType.escape.name();
 	private static final String NONE = XssType.none.name();
 

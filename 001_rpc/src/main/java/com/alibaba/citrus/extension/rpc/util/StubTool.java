@@ -131,11 +131,12 @@ public class StubTool implements Renderable, ProductionModeAware, InitializingBe
                     serviceStubArgs.append("\"");
                     serviceStubArgs.append(",");
                 } else {
-                    serviceStubArgs.append("'\"");
-                    serviceStubArgs.append("+");
+                    // 字符串与基本类型的参数以JSON字符串写入，其中的引号和反斜杠随之转义
+                    serviceStubArgs.append("\"");
+                    serviceStubArgs.append("+JSON.stringify(String(");
                     serviceStubArgs.append(parameter);
-                    serviceStubArgs.append("+");
-                    serviceStubArgs.append("\"'");
+                    serviceStubArgs.append("))+");
+                    serviceStubArgs.append("\"");
                     serviceStubArgs.append(",");
                 }
             }
@@ -234,7 +235,7 @@ public class StubTool implements Renderable, ProductionModeAware, InitializingBe
             builder.append("success:").append(callback).append(".success,").append(newline);
 
             builder.append(perfix).append(perfix).append(perfix).append(perfix).append(perfix);
-            builder.append("error:").append(callback).append(".error|function(json){alert(json);}").append(newline);
+            builder.append("error:").append(callback).append(".error||function(json){alert(json);}").append(newline);
 
             builder.append(perfix).append(perfix).append(perfix).append(perfix);
             builder.append("})").append(newline);

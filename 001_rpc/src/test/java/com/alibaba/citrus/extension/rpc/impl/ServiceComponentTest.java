@@ -79,6 +79,11 @@ public class ServiceComponentTest {
         assertEquals("12", context.getPathParameters().get("id"));
         assertEquals("12:18", component.execute(context, errors));
         assertNull(find("/api/user/unknown/12"));
+
+        // a value over several segments matches the "**" form only, and still binds the template's variable
+        find("/api/user/get_info/1/2");
+        assertEquals("/api/user/getInfo/{id}", context.getUrlPattern());
+        assertEquals("1/2", context.getPathParameters().get("id"));
     }
 
     @Test

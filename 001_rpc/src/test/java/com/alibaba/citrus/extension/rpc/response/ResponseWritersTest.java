@@ -53,6 +53,16 @@ public class ResponseWritersTest {
                 null, null))));
         assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><name>a&amp;b</name><note>&lt;i&gt;</note>"
                 + "<tags><user><name>x</name></user></tags></result>", response.getContentAsString());
+
+        MockHttpServletResponse items = new MockHttpServletResponse();
+        new XMLResponseWriter().write(new DefaultRPCRequestContext(request, items), new User("a", null, null,
+                Arrays.asList("x", null, 1)));
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result><name>a</name><tags><string>x</string>"
+                + "<integer>1</integer></tags></result>", items.getContentAsString());
+
+        MockHttpServletResponse none = new MockHttpServletResponse();
+        new XMLResponseWriter().write(new DefaultRPCRequestContext(request, none), null);
+        assertEquals("<?xml version=\"1.0\" encoding=\"UTF-8\"?><result/>", none.getContentAsString());
     }
 
     @Test

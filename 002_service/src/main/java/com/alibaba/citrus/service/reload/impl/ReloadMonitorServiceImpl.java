@@ -16,8 +16,8 @@ import com.alibaba.citrus.webx.context.WebxApplicationContext;
 import com.alibaba.citrus.webx.context.WebxComponentContext;
 import com.alibaba.citrus.webx.context.WebxComponentsContext;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.config.AutowireCapableBeanFactory;
@@ -34,14 +34,16 @@ public class ReloadMonitorServiceImpl implements ReloadMonitorService, Applicati
 
     @Autowired
     private WebxComponents                          webxComponents;
-    private List<ReloadConfiguration>               reloadConfigurations = new ArrayList<ReloadConfiguration>();
-    private List<ReloadConfigResolver>              configResolvers      = new ArrayList<ReloadConfigResolver>();
+    // The polling thread iterates both lists while later refresh events still add to them.
+    private List<ReloadConfiguration>               reloadConfigurations = new CopyOnWriteArrayList<ReloadConfiguration>();
+    private List<ReloadConfigResolver>              configResolvers      = new CopyOnWriteArrayList<ReloadConfigResolver>();
     private final ReloadabledClassEditor            propertyEditor       = new ReloadabledClassEditor();
 
     private Long                                    interval;
     private String[]                                includeServices;
     private String[]                                excludeServices;
     private boolean                                 productionMode;
+    private boolean                                 started;
 
     public WebxComponents getWebxComponents() {
         return webxComponents;
@@ -103,10 +105,10 @@ public class ReloadMonitorServiceImpl implements ReloadMonitorService, Applicati
                 if (ac instanceof WebxComponentContext) {
                     reloadConfigurations.add(createComponentConfiguration((WebxComponentContext) ac));
                 }
-                // The root context plus one per component name; start() is only reached when the
-                // count meets this, and refresh events arriving later could call it again and
-                // spawn another thread.
-                if (reloadConfigurations.size() >= webxComponents.getComponentNames().length + 1) {
+                // The root context plus one per component name; start() runs once, when the count
+                // first meets this, and refresh events arriving later start no other thread.
+                if (!started && reloadConfigurations.size() >= webxComponents.getComponentNames().length + 1) {
+                    started = true;
                     start();
                 }
                 // A resolver is built for every refreshed context, but only kept when it found at

@@ -21,13 +21,16 @@ import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Method;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.lang.reflect.WildcardType;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -36,6 +39,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
+import org.springframework.core.GenericTypeResolver;
 import org.springframework.core.LocalVariableTableParameterNameDiscoverer;
 import org.springframework.util.ClassUtils;
 import org.springframework.util.StringUtils;
@@ -49,6 +53,14 @@ import sun.reflect.generics.reflectiveObjects.TypeVariableImpl;
 public class RPCAPIInfoHelper {
 	
 	static final Logger logger = LoggerFactory.getLogger(RPCAPIInfoHelper.class);
+	
+	/** 当前线程上正在展开的Bean类型 */
+	private static final ThreadLocal<Set<Type>> EXPANDING = new ThreadLocal<Set<Type>>() {
+		@Override
+		protected Set<Type> initialValue() {
+			return new HashSet<Type>();
+		}
+	};
 	
 	/**
 	 * 获取方法API信息
@@ -96,8 +108,8 @@ public class RPCAPIInfoHelper {
 		List<RPCAPIInfo.Parameter> parameters = new ArrayList<RPCAPIInfo.Parameter>();
 		RPCAPIInfo.Parameter parameter = null;
         LocalVariableTableParameterNameDiscoverer nameDiscoverer = new LocalVariableTableParameterNameDiscoverer();
-        // Names come from the class debug info, so paramNames may be null without it and indexing
-        // it would throw.
+        // Names come from the class debug info; without it paramNames is null and the names that
+        // reflection gives, such as "arg0", are used.
         String[] paramNames = nameDiscoverer.getParameterNames(method);
         Class<?>[] parameterTypes = method.getParameterTypes();
         Type[] genericParameterTypes = method.getGenericParameterTypes();
@@ -113,7 +125,7 @@ public class RPCAPIInfoHelper {
                 continue;//个别对象不需要处理到文档中
             }
 
-            String realParamName = paramNames[k];
+            String realParamName = paramNames != null ? paramNames[k] : method.getParameters()[k].getName();
             // An unannotated parameter is documented under its Java name.
             if (pAnnotations.length == 0) {
             	parameter = apiInfo.new Parameter();
@@ -222,18 +234,24 @@ public class RPCAPIInfoHelper {
 						rawType = ((GenericArrayType)genericType).getGenericComponentType();
 					}
 
-					if(genericType instanceof WildcardType) {// 泛型的类型参数 List<?> 和 List<? extends Object>
-						rawType = ((WildcardType)genericType).getUpperBounds()[0];
+					if(rawType instanceof WildcardType) {// 泛型的类型参数 List<?> 和 List<? extends Object>
+						rawType = ((WildcardType)rawType).getUpperBounds()[0];
 					}
 				}
-				// A raw collection with no type argument has no element type to describe.
+				// A raw collection with no type argument has no element type to describe but Object.
 				if(rawType == type) {
-					return new Object[] { rawType.getClass().getName()};
+					return new Object[] { Object.class.getName()};
 				}
 				// A type variable is resolved against the first argument of the enclosing
-				// parameterized type, which must be passed as oriGenericType.
+				// parameterized type, or against the type arguments that a bean class passes to its
+				// superclass; else, as in a generic method, it stands for its bound.
 				if(rawType.getClass().isAssignableFrom(TypeVariableImpl.class)){
-					return new Object[]{ buildTypeStructure((Class)((ParameterizedType)oriGenericType).getActualTypeArguments()[0], rawType,oriGenericType)};
+					Type elementType = oriGenericType instanceof ParameterizedType ? ((ParameterizedType)oriGenericType).getActualTypeArguments()[0]
+							: GenericTypeResolver.resolveType(rawType, oriGenericType instanceof Class ? (Class<?>)oriGenericType : null);
+					if(elementType instanceof TypeVariable) {
+						elementType = ((TypeVariable<?>)elementType).getBounds()[0];
+					}
+					return new Object[]{ buildTypeStructure((Class)elementType, rawType,oriGenericType)};
 				}
 				if(rawType instanceof ParameterizedType && ((ParameterizedType)rawType).getRawType() == Map.class) {
 					return new Object[]{ Map.class.getName()};
@@ -241,9 +259,11 @@ public class RPCAPIInfoHelper {
 				// Stops recursion when the element type is the same type whose properties are
 				// being expanded.
 				if(oriGenericType == rawType){
-					return new Object[] { rawType.getClass().getName() };
+					return new Object[] { rawType.getTypeName() };
 				}
-				return new Object[]{ buildTypeStructure((Class)rawType, rawType, oriGenericType)};
+				// A parameterized element, such as a set in a list of sets, is described by its raw class.
+				Class<?> elementClass = rawType instanceof ParameterizedType ? (Class<?>)((ParameterizedType)rawType).getRawType() : (Class<?>)rawType;
+				return new Object[]{ buildTypeStructure(elementClass, rawType, oriGenericType)};
 			} else if(type.isInterface()) {
 				return type.getName();
 			} else {
@@ -251,27 +271,36 @@ public class RPCAPIInfoHelper {
 				if(oriGenericType == genericType){
 						return new Object[] { ((Class)genericType).getName() };
 				}
+				// Stops recursion through beans that refer back to a bean being expanded, such as an order
+				// whose items point to the order.
+				if(!EXPANDING.get().add(type)){
+					return new Object[] { type.getName() };
+				}
 				ClassInfo paramClassInfo = RPCAPIDocletUtil.getClassInfo(type.getName());//返回值里层引用的类
 				List<FieldInfo> typeConstructure = new ArrayList<FieldInfo>();
 				BeanWrapper bean = new BeanWrapperImpl((Class)type);
 				PropertyDescriptor[] propertyDescriptors = bean.getPropertyDescriptors();
-				for(PropertyDescriptor propertyDescriptor : propertyDescriptors) {
-				    Method readMethod = propertyDescriptor.getReadMethod();
-				    // Write-only properties and getClass are skipped so only readable bean data is
-				    // documented.
-				    if(readMethod == null || "getClass".equals(readMethod.getName())) {
-				        continue;
-                    }
+				try {
+					for(PropertyDescriptor propertyDescriptor : propertyDescriptors) {
+					    Method readMethod = propertyDescriptor.getReadMethod();
+					    // Write-only properties and getClass are skipped so only readable bean data is
+					    // documented.
+					    if(readMethod == null || "getClass".equals(readMethod.getName())) {
+					        continue;
+                        }
 
-					String name = propertyDescriptor.getName();
-					Class<?> returnType = readMethod.getReturnType();
-					// 没有文档信息的类或字段不带注释
-					FieldInfo fieldInfo = paramClassInfo != null ? paramClassInfo.getFieldInfo(name) : null;
-					String comment = fieldInfo != null ? fieldInfo.getComment() : null;
-					// Each property recurses with this bean's generic type as the context,
-					// allowing type variables and self references to be resolved.
-					typeConstructure.add(FieldInfo.create(name, comment, buildTypeStructure(returnType, readMethod.getGenericReturnType(), genericType)));
+						String name = propertyDescriptor.getName();
+						Class<?> returnType = readMethod.getReturnType();
+						// 没有文档信息的类或字段不带注释
+						FieldInfo fieldInfo = paramClassInfo != null ? paramClassInfo.getFieldInfo(name) : null;
+						String comment = fieldInfo != null ? fieldInfo.getComment() : null;
+						// Each property recurses with this bean's generic type as the context,
+						// allowing type variables and self references to be resolved.
+						typeConstructure.add(FieldInfo.create(name, comment, buildTypeStructure(returnType, readMethod.getGenericReturnType(), genericType)));
 
+					}
+				} finally {
+					EXPANDING.get().remove(type);
 				}
 				return typeConstructure;
 			}

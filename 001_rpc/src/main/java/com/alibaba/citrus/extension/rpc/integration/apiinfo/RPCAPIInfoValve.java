@@ -325,11 +325,11 @@ public class RPCAPIInfoValve implements Valve, ProductionModeAware, Initializing
         writer.write("</div>"); 
         writer.write("</div><div style='clear:both;margin-bottom:64px;'>&nbsp;</div>");
         // The template follows the generated content. The script then fills the title bar with the
-        // request path, with ".api" removed.
+        // request path, with ".api" removed and its markup characters escaped.
         writer.write(templateString);
         writer.write("\n<script>\n");
         writer.write("  window.onload=function(){\n"); 
-        writer.write("    document.getElementById('titleBar').innerHTML=\"<div><span style='font-size: xx-large;'>Rquest <span style='font-size: medium'>URI :&nbsp;&nbsp;<font color='#4792E6'>\"+unescape(document.location.pathname.replace('.api',''))+\"</font></span><span style='margin-left:32px;font-size: small;'>|&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<a href='javascript:;' onclick='javascript:history.go(-1);void 0;'><font color='#4792E6'>《---- 返回API列表&nbsp;&nbsp;</font></a></span></div><hr/>\";\n");
+        writer.write("    document.getElementById('titleBar').innerHTML=\"<div><span style='font-size: xx-large;'>Rquest <span style='font-size: medium'>URI :&nbsp;&nbsp;<font color='#4792E6'>\"+unescape(document.location.pathname.replace('.api','')).replace(/&/g,'&amp;').replace(/</g,'&lt;').replace(/>/g,'&gt;')+\"</font></span><span style='margin-left:32px;font-size: small;'>|&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;<a href='javascript:;' onclick='javascript:history.go(-1);void 0;'><font color='#4792E6'>《---- 返回API列表&nbsp;&nbsp;</font></a></span></div><hr/>\";\n");
         writer.write("  }\n");
         writer.write("</script>\n");
     }
@@ -442,8 +442,12 @@ public class RPCAPIInfoValve implements Valve, ProductionModeAware, Initializing
         BufferedReader bReader = new BufferedReader(new InputStreamReader(resourceAsStream, "UTF-8"));
         StringWriter writer = new StringWriter();
         String line = null;
-        while ((line = bReader.readLine()) != null) {
-            writer.write(line + "\n");
+        try {
+            while ((line = bReader.readLine()) != null) {
+                writer.write(line + "\n");
+            }
+        } finally {
+            bReader.close();
         }
         return writer.toString();
     }

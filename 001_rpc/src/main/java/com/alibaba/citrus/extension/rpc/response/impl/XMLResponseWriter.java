@@ -47,10 +47,17 @@ public class XMLResponseWriter implements ResponseWriter {
     }
 
     /**
-     * Writes value as one element containing a child for each wrapper property. Properties whose
-     * value is null are skipped.
+     * Writes value as one element containing a child for each wrapper property, or its text when it
+     * is a simple value. Properties whose value is null are skipped.
      */
     private void buildXMLEntry(Object value, String propertyName, PropertyFilter[] filters, StringBuilder stb) {
+        // A null result is an empty root element; a null array or collection item is skipped.
+        if (value == null) {
+            if (propertyName != null) {
+                stb.append("<").append(propertyName).append("/>");
+            }
+            return;
+        }
         Object source = value;
         Class<? extends Object> type = value.getClass();
         Wrapper wrapper = Wrapper.getWrapper(type);
@@ -62,6 +69,12 @@ public class XMLResponseWriter implements ResponseWriter {
             propertyName = type.getSimpleName();
             // 首字母转小写
             propertyName = Character.toLowerCase(propertyName.charAt(0)) + propertyName.substring(1);
+        }
+
+        // A simple value, such as a string item of a list, is written as text, e.g. <string>a</string>.
+        if (BeanPropertiesBindUtil.isSimpleBindType(type)) {
+            writeSimpleValue(filters, stb, propertyName, value, source);
+            return;
         }
 
         boolean accept = true;

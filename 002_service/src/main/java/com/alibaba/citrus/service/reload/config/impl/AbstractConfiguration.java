@@ -49,9 +49,8 @@ public abstract class AbstractConfiguration implements ReloadConfiguration {
     
     public AbstractConfiguration(Resource configResource, WebxApplicationContext context)
             throws Exception {
-        // Params stay null here; a later reload that filters bean names reads conf.params and
-        // would fail on null.
-        this(configResource, context, null);
+        // Empty params: no include or exclude list, so a reload configures every bean.
+        this(configResource, context, new ConfigurationParams(null, null));
     }
 
     public AbstractConfiguration(Resource configResource, WebxApplicationContext context,

@@ -97,7 +97,7 @@ class ConfigurationHelper {
                             && DomUtils.nodeNameEquals(ele, "import")) {
                         String location = ele.getAttribute("resource");
                         if (!StringUtils.hasText(location))
-                            return;
+                            continue;
                         location = SystemPropertyUtils.resolvePlaceholders(location);
                         // URL locations resolve through the application context; others relative
                         // to the main file.
@@ -278,7 +278,11 @@ class ConfigurationHelper {
             // Proxies are unwrapped so properties land on the target object.
             bean = ReloadUtils.unwrapAdvisedBean(bean);
 
-            factory.configureBean(bean, beanName);
+            // Prototype and not yet created lazy beans have no instance; they are built from the
+            // new definition when next asked for.
+            if (bean != null) {
+                factory.configureBean(bean, beanName);
+            }
 
         }
 
