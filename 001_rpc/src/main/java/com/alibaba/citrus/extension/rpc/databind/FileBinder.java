@@ -23,7 +23,7 @@ import org.apache.commons.fileupload.FileItem;
 public class FileBinder implements Databinder {
     public Object bind(DataBindContext context) throws IllegalArgumentException {
         ParameterMetaInfo parameterMetaInfo = context.getParameterMetaInfo();
-        File annotation = (File) parameterMetaInfo.getAnnotation(File.class);
+        File annotation = parameterMetaInfo.getAnnotation(File.class);
         RPCRequestContext requestContext = (RPCRequestContext) context.getData(RPCRequestContext.class);
         if (requestContext == null)
             throw new IllegalArgumentException("No RPCRequestContext in context");

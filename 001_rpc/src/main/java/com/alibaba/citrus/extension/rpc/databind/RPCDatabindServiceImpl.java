@@ -75,10 +75,8 @@ public class RPCDatabindServiceImpl implements DatabindService, InitializingBean
         try {
             result = doNormalBind(method, dataSources);
         } catch (IllegalArgumentException e) {
-            // The Object casts let the instanceof compile even if the declared types look
-            // unrelated to the compiler.
-            if ((Object) e instanceof DataconvertException) {
-                DataconvertException innerException = (DataconvertException) (Object) e;
+            if (e instanceof DataconvertException) {
+                DataconvertException innerException = (DataconvertException) e;
                 errorContext.addError(ErrorItem.create(innerException.getField(), "rpc_invalid_arg", e.getMessage()));
             }
         }

@@ -185,8 +185,7 @@ public class WebResourceComponent implements ServiceComponentMapping.ServiceComp
         List<RPCInvokeInterceptor> interceptors = requestContext.getMethodInvokeInterceptors();
         Object result = null;
         try {
-            Object[] args = null;
-            args = databindService.bindMethod(method, new Object[] { requestContext.getRequest(),
+            Object[] args = databindService.bindMethod(method, new Object[] { requestContext.getRequest(),
                     requestContext.getResponse(), requestContext, errorContext });
 
             // Validation is skipped when no arguments were bound.

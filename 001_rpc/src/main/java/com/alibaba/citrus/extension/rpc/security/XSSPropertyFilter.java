@@ -23,10 +23,8 @@ public class XSSPropertyFilter implements PropertyFilter {
 
 	@Override
 	public Object processValue (Object source, String field, Object value) {
-		if (value != null && value instanceof String) {
-			String result = (String)value;
-			result = XssUtil.process(xssType, result);
-			return result;
+		if (value instanceof String) {
+			return XssUtil.process(xssType, (String) value);
 		}
 		return value;
 	}

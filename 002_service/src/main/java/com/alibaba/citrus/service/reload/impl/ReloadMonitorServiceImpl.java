@@ -210,7 +210,6 @@ public class ReloadMonitorServiceImpl implements ReloadMonitorService, Applicati
         public void run() {
             while (!interrupted) {
                 try {
-                    currentThread();
                     // An interrupt during sleep is swallowed here; the loop keeps running unless
                     // the check below sees a second interrupt or the interrupted flag is set.
                     Thread.sleep(delay);
@@ -227,7 +226,7 @@ public class ReloadMonitorServiceImpl implements ReloadMonitorService, Applicati
                 moduleReloadManager.checkAndReload();
             }
         }
-    };
+    }
 
     public void setProductionMode(boolean productionMode) {
         this.productionMode = productionMode;

@@ -90,8 +90,7 @@ public class RPCAPIInfoHelper {
 		ResourceMapping resourceMapping = method.getAnnotation(ResourceMapping.class);
 		
 		//获取结果对象的结构
-		Object returnType = null;
-		returnType = buildTypeStructure(method.getReturnType(), method.getGenericReturnType(), null);
+		Object returnType = buildTypeStructure(method.getReturnType(), method.getGenericReturnType(), null);
 		
 		boolean checkCSRF = false;
 		if (securityAnnotation != null) {
@@ -226,7 +225,7 @@ public class RPCAPIInfoHelper {
 				if (genericType != null) {
 					if (genericType instanceof ParameterizedType) {
 						ParameterizedType _type = (ParameterizedType) genericType;
-						java.lang.reflect.Type[] actualTypeArguments = _type.getActualTypeArguments();
+						Type[] actualTypeArguments = _type.getActualTypeArguments();
 						// Only the first type argument is used, which is the element type of a
 						// collection.
 						rawType = actualTypeArguments[0];
@@ -278,7 +277,7 @@ public class RPCAPIInfoHelper {
 				}
 				ClassInfo paramClassInfo = RPCAPIDocletUtil.getClassInfo(type.getName());//返回值里层引用的类
 				List<FieldInfo> typeConstructure = new ArrayList<FieldInfo>();
-				BeanWrapper bean = new BeanWrapperImpl((Class)type);
+				BeanWrapper bean = new BeanWrapperImpl(type);
 				PropertyDescriptor[] propertyDescriptors = bean.getPropertyDescriptors();
 				try {
 					for(PropertyDescriptor propertyDescriptor : propertyDescriptors) {

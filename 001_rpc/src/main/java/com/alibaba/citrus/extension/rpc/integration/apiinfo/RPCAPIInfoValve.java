@@ -145,8 +145,7 @@ public class RPCAPIInfoValve implements Valve, ProductionModeAware, Initializing
             resultBuilder.append("<h2>" + module + "</h2><hr/>");
             Map<String, ServiceComponent> modelURLPatterns = moduleServiceComponents.get(module);
             for (ServiceComponent serviceComponent : modelURLPatterns.values()) {
-                className = ((WebResourceComponent) serviceComponent).getServiceInstance()
-                        .getClass().getName();
+                className = serviceComponent.getServiceInstance().getClass().getName();
                 if (classNameSet.contains(className))
                     continue;
                 resultBuilder.append("<h3 style='margin-left:16px;'>").append(className)
@@ -155,8 +154,7 @@ public class RPCAPIInfoValve implements Valve, ProductionModeAware, Initializing
                 // 开始添加可点击的URL模式链接
                 TreeSet<String> urlParternSet = new TreeSet<String>();
                 for (Entry<String, ServiceComponent> entry : modelURLPatterns.entrySet()) {
-                    WebResourceComponent scm = (WebResourceComponent) entry.getValue();
-                    if (scm.getServiceInstance().getClass().getName().equals(className)) {
+                    if (entry.getValue().getServiceInstance().getClass().getName().equals(className)) {
                         urlParternSet.add(entry.getKey());
                     }
                 }
@@ -200,7 +198,7 @@ public class RPCAPIInfoValve implements Valve, ProductionModeAware, Initializing
             // Inherited methods are not.
             Method[] methods=clazz.getDeclaredMethods();
             for(Method method:methods){
-                ResourceMapping annotation=(ResourceMapping)method.getAnnotation(ResourceMapping.class);
+                ResourceMapping annotation=method.getAnnotation(ResourceMapping.class);
                 if (annotation!=null) {
                     apiInfo=  RPCAPIInfoHelper.getAPIInfo(annotation.value(), method);
                     apiInfo.setService(className);
@@ -219,7 +217,7 @@ public class RPCAPIInfoValve implements Valve, ProductionModeAware, Initializing
         if (serviceComponent != null) {
             try {
                 RPCAPIInfo apiInfo = null;
-                ResourceMapping annotation=(ResourceMapping) serviceComponent.getMethod().getAnnotation(ResourceMapping.class);
+                ResourceMapping annotation=serviceComponent.getMethod().getAnnotation(ResourceMapping.class);
                 if(annotation!=null){
                     apiInfo = RPCAPIInfoHelper.getAPIInfo(annotation.value(),  serviceComponent.getMethod());
                     apiInfo.setService(serviceComponent.getServiceInstance().getClass().getName());

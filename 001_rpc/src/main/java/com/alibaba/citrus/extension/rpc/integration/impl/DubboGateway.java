@@ -50,17 +50,13 @@ public class DubboGateway implements RemoteServiceGateway {
         // The call's parameters and URL are copied into a fresh request for each invocation.
         remoteRequest.addParameters(info.getParams());
 
-        String url = info.getUrl();
-
-        remoteRequest.setRequestURI(url);
+        remoteRequest.setRequestURI(info.getUrl());
 
         return remoteRequest;
     }
 
     private RemoteResponse createRemoteResponse(StringWriter sWriter) {
-        PrintWriter writer = new PrintWriter(sWriter);
-        RemoteResponse remoteResponse = new RemoteResponse(writer);
-        return remoteResponse;
+        return new RemoteResponse(new PrintWriter(sWriter));
     }
 
     private RPCServiceHandler getRPCServiceHandler(RemoteCallInfo info) {

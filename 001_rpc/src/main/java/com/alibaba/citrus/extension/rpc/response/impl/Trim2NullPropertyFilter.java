@@ -20,11 +20,10 @@ public class Trim2NullPropertyFilter implements PropertyFilter {
 
     @Override
     public Object processValue(Object source, String field, Object value) {
-    	if(value != null && value instanceof String) {
-    		String result = (String) value;
+    	if(value instanceof String) {
     		// Surrounding whitespace is trimmed, e.g. "  a " becomes "a". Blank strings become
     		// null, which the XML writer then omits.
-    		return StringUtil.trimToNull(result);
+    		return StringUtil.trimToNull((String) value);
     	}
     	
         return value;

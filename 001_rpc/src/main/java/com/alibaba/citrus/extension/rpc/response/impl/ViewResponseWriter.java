@@ -2,7 +2,6 @@ package com.alibaba.citrus.extension.rpc.response.impl;
 
 import com.alibaba.citrus.extension.rpc.RPCResponseContext;
 import com.alibaba.citrus.extension.rpc.response.ResponseWriter;
-import com.alibaba.citrus.extension.rpc.validation.ErrorItem;
 import com.alibaba.citrus.service.mappingrule.MappingRuleService;
 import com.alibaba.citrus.service.requestcontext.buffered.BufferedRequestContext;
 import com.alibaba.citrus.service.template.TemplateException;
@@ -43,7 +42,7 @@ public class ViewResponseWriter implements ResponseWriter {
         // A system error aborts rendering with the message of the first error item, before
         // anything is written.
         if (responseContext.getErrorContext().hasSystemError()) {
-            throw new Exception(((ErrorItem) responseContext.getErrorContext().getErrrors().next()).getMsg());
+            throw new Exception(responseContext.getErrorContext().getErrrors().next().getMsg());
         }
 
         

@@ -121,8 +121,6 @@ class ConfigurationHelper {
                 }
             }
 
-        } catch (Exception e) {
-            throw e;
         } finally {
             inputStream.close();
         }
@@ -265,7 +263,7 @@ class ConfigurationHelper {
                 }
             }
 
-        }// for
+        }
 
         // éæ°éç½®å¯¹åºç­ç BeanName
         factory.preInstantiateSingletons();

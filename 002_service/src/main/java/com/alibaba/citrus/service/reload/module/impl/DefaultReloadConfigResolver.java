@@ -134,7 +134,7 @@ public class DefaultReloadConfigResolver implements ReloadConfigResolver {
         // injected loader must be that class.
         Field factorysFiled = ModuleLoaderServiceImpl.class.getDeclaredField("factories");
         factorysFiled.setAccessible(true);
-        return (ModuleFactory[]) (ModuleFactory[]) factorysFiled.get(moduleLoaderService);
+        return (ModuleFactory[]) factorysFiled.get(moduleLoaderService);
     }
 
     private String getClassNameFromFile(File file) {
