@@ -21,7 +21,7 @@ public abstract class AbstractCSRFCheckInterceptor implements RPCInvokeIntercept
 	public boolean beforeInvoke (Object componentInstance, Object[] args, RPCRequestContext requestContext, ErrorContext errorContext) {
 		boolean isValid = isValidCSRFToken(requestContext, errorContext);
 		if (!isValid) {
-			errorContext.addError(ErrorItem.create("rpc_500", "500", "csrf token is invalid."));
+			errorContext.addError(ErrorItem.create("rpc_500", ErrorItem.SYSTEM_ERROR_CODE, "csrf token is invalid."));
 			if (errorContext instanceof DefaultErrorContext) {
 				((DefaultErrorContext) errorContext).setHasCSRFTokenError(true);
 			}

@@ -22,6 +22,7 @@ import org.springframework.util.ReflectionUtils;
 import org.springframework.util.StringUtils;
 import org.springframework.util.SystemPropertyUtils;
 import org.springframework.util.xml.DomUtils;
+import org.springframework.util.xml.XmlValidationModeDetector;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -81,9 +82,9 @@ class ConfigurationHelper {
         InputStream inputStream = new FileInputStream(this.conf.cofnigFile);
         InputSource inputSource = new InputSource(inputStream);
         try {
-            // Validation mode 0 and namespace-aware parsing, so getNamespaceURI below is
-            // populated.
-            Document doc = documentLoader.loadDocument(inputSource, null, null, 0, true);
+            // No validation and namespace-aware parsing, so getNamespaceURI below is populated.
+            Document doc = documentLoader.loadDocument(inputSource, null, null,
+                    XmlValidationModeDetector.VALIDATION_NONE, true);
             Element root = doc.getDocumentElement();
 
             NodeList nl = root.getChildNodes();

@@ -63,7 +63,7 @@ public class DefaultReloadConfigResolver implements ReloadConfigResolver {
             return moduleInfo;
         }
         for (String aPackage : packages) {
-            Pattern classNamePattern = ClassNameWildcardCompiler.compileClassName(aPackage, 4096);
+            Pattern classNamePattern = ClassNameWildcardCompiler.compileClassName(aPackage, ClassNameWildcardCompiler.MATCH_PREFIX);
             Matcher matcher = classNamePattern.matcher(className);
             if (matcher.find()) {
                 MatchResultSubstitution subs = new MatchResultSubstitution(matcher);
