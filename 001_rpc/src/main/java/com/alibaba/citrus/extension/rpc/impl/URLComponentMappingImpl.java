@@ -61,8 +61,8 @@ public class URLComponentMappingImpl implements ServiceComponentMapping {
     public ServiceComponentMapping.ServiceComponent findServiceComponent(RPCRequestContext requestContext) {
         String requestURL = requestContext.getUrl();
 
-        // Camel-casing here mirrors line 333, so request paths and registered keys take the same
-        // form.
+        // Camel-casing here mirrors registerComponent, so request paths and registered keys take
+        // the same form.
         String urlPath = useCamelCaseURL ? StringUtil.toCamelCase(requestURL) : requestURL;
 
         ServiceComponentMapping.ServiceComponent serviceComponent = null;

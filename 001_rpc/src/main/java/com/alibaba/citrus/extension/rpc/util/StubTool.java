@@ -35,7 +35,7 @@ public class StubTool implements Renderable, ProductionModeAware, InitializingBe
     private String alias;
     private boolean productionMode;
 
-    private String perfix;
+    private String prefix;
     private String newline;
     private String url;
     private String args;
@@ -50,9 +50,9 @@ public class StubTool implements Renderable, ProductionModeAware, InitializingBe
     public StubTool create(String rpcStub, String alias){
 
         if (!StringUtil.isBlank(rpcStub) && StringUtil.contains(rpcStub, ":")){
-            String[] tmp = rpcStub.split(":");
-            this.namespace = tmp[0];
-            this.serviceName = tmp[1];
+            String[] parts = rpcStub.split(":");
+            this.namespace = parts[0];
+            this.serviceName = parts[1];
             this.alias = alias;
         }
         return this;
@@ -66,9 +66,9 @@ public class StubTool implements Renderable, ProductionModeAware, InitializingBe
         }
 
         //create JStub definition, regist func to JStub
-        builder.append(getJstubDef(perfix));
+        builder.append(getJstubDef(prefix));
 
-        builder.append(perfix);
+        builder.append(prefix);
         if (StringUtil.isBlank(alias)){
             builder.append("JStub.regist('").append(serviceName).append("',").append(newline);
         } else {
@@ -76,17 +76,17 @@ public class StubTool implements Renderable, ProductionModeAware, InitializingBe
         }
 
         //start json content
-        builder.append(perfix).append(perfix);
+        builder.append(prefix).append(prefix);
         builder.append("{").append(newline);
 
         builder.append(getObject(methods));
 
         //end json content
-        builder.append(perfix).append(perfix);
+        builder.append(prefix).append(prefix);
         builder.append("}").append(newline);
 
         //end invoke func
-        builder.append(perfix).append(")").append(newline);
+        builder.append(prefix).append(")").append(newline);
         return builder.toString();
     }
 
@@ -109,13 +109,13 @@ public class StubTool implements Renderable, ProductionModeAware, InitializingBe
             if (!productionMode){
                 for (Annotation annotation: method.getAnnotations()){
                     if (annotation instanceof Deprecated){
-                        builder.append(perfix).append(perfix).append(perfix);
+                        builder.append(prefix).append(prefix).append(prefix);
                         builder.append("// this method is deprecated").append(newline);
                         break;
                     }
                 }
             }
-            builder.append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix);
             builder.append(method.getName()).append(":function(");
             StringBuilder serviceStubArgs = new StringBuilder();
             String parameter = null;
@@ -144,7 +144,7 @@ public class StubTool implements Renderable, ProductionModeAware, InitializingBe
             builder.append("){").append(newline);
 
             //method body
-            builder.append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("var ").append(url).append("=");
             builder.append("\"/").append(namespace).append("/");
             builder.append(dynamicURLParser.toDynamicURL(Math.abs((serviceName+":"+method.getName()).hashCode())));
@@ -154,13 +154,13 @@ public class StubTool implements Renderable, ProductionModeAware, InitializingBe
                serviceStubArgs.deleteCharAt(serviceStubArgs.lastIndexOf(","));
             }
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("var ").append(args).append("=");
             builder.append("\"[");
             builder.append(serviceStubArgs);
             builder.append("]\";").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("JStub.call(");
             builder.append(url).append(",");
             builder.append(args).append(",");
@@ -168,7 +168,7 @@ public class StubTool implements Renderable, ProductionModeAware, InitializingBe
             builder.append(");").append(newline);
 
             //end method body
-            builder.append(perfix).append(perfix).append(perfix).append("},").append(newline);
+            builder.append(prefix).append(prefix).append(prefix).append("},").append(newline);
         }
 
         // 去掉最后一个方法后多余的逗号
@@ -180,73 +180,73 @@ public class StubTool implements Renderable, ProductionModeAware, InitializingBe
         return builder;
     }
 
-    private StringBuilder getJstubDef(String perfix){
+    private StringBuilder getJstubDef(String prefix){
 
         StringBuilder builder = new StringBuilder();
         if (!productionMode){
-            builder.append(perfix);
+            builder.append(prefix);
             builder.append("if(!window.JStub){").append(newline);
-            builder.append(perfix).append(perfix);
+            builder.append(prefix).append(prefix);
             builder.append("window.JStub={").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix);
             builder.append("regist:function(").append(name).append(",").append(object).append("){").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("if(typeof ").append(object).append(" == 'function'){").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("window.JStub[").append(name).append("] = ").append(object).append(";").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("return;").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("}").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("window.JStub[name] = {};").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("for(var i in ").append(object).append("){").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("window.JStub[").append(name).append("][i] = ").append(object).append("[i];").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("}").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix);
             builder.append("},").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix);
             builder.append("call:function(").append(url).append(",").append(args).append(",").append(callback).append("){").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("jQuery.ajax({").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("url:").append(url).append(",").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("data:{\"_service_stub_args\":").append(args).append("},").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("success:").append(callback).append(".success,").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("error:").append(callback).append(".error||function(json){alert(json);}").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix).append(prefix);
             builder.append("})").append(newline);
 
-            builder.append(perfix).append(perfix).append(perfix);
+            builder.append(prefix).append(prefix).append(prefix);
             builder.append("}").append(newline);
 
-            builder.append(perfix).append(perfix);
+            builder.append(prefix).append(prefix);
             builder.append("};").append(newline);
 
-            builder.append(perfix);
+            builder.append(prefix);
             builder.append("}").append(newline);
             builder.append(newline).append(newline);
         }
@@ -261,7 +261,7 @@ public class StubTool implements Renderable, ProductionModeAware, InitializingBe
     @Override
     public void afterPropertiesSet() throws Exception {
       if (productionMode){
-          perfix = "";
+          prefix = "";
           newline = "";
           url = "u";
           args = "a";
@@ -269,7 +269,7 @@ public class StubTool implements Renderable, ProductionModeAware, InitializingBe
           name = "n";
           object = "o";
       } else {
-          perfix = "     ";
+          prefix = "     ";
           newline = "\n";
           url = "_url";
           args = "_service_stub_args";

@@ -162,8 +162,8 @@ public class RPCAPIInfoHelper {
 	                    }
 	                    parameters.add(parameter);
 	                }else if (annotation instanceof JsonParam) {
-	                	JsonParam pathParam = (JsonParam) annotation;
-	                    parameter.setName(pathParam.value());
+	                	JsonParam jsonParam = (JsonParam) annotation;
+	                    parameter.setName(jsonParam.value());
 	                    parameter.setType(buildTypeStructure(paramType, genericType, null));
 	
 	                    parameters.add(parameter);
@@ -224,8 +224,8 @@ public class RPCAPIInfoHelper {
 				Type rawType = type;
 				if (genericType != null) {
 					if (genericType instanceof ParameterizedType) {
-						ParameterizedType _type = (ParameterizedType) genericType;
-						Type[] actualTypeArguments = _type.getActualTypeArguments();
+						ParameterizedType parameterizedType = (ParameterizedType) genericType;
+						Type[] actualTypeArguments = parameterizedType.getActualTypeArguments();
 						// Only the first type argument is used, which is the element type of a
 						// collection.
 						rawType = actualTypeArguments[0];
@@ -276,7 +276,7 @@ public class RPCAPIInfoHelper {
 					return new Object[] { type.getName() };
 				}
 				ClassInfo paramClassInfo = RPCAPIDocletUtil.getClassInfo(type.getName());//返回值里层引用的类
-				List<FieldInfo> typeConstructure = new ArrayList<FieldInfo>();
+				List<FieldInfo> typeStructure = new ArrayList<FieldInfo>();
 				BeanWrapper bean = new BeanWrapperImpl(type);
 				PropertyDescriptor[] propertyDescriptors = bean.getPropertyDescriptors();
 				try {
@@ -295,13 +295,13 @@ public class RPCAPIInfoHelper {
 						String comment = fieldInfo != null ? fieldInfo.getComment() : null;
 						// Each property recurses with this bean's generic type as the context,
 						// allowing type variables and self references to be resolved.
-						typeConstructure.add(FieldInfo.create(name, comment, buildTypeStructure(returnType, readMethod.getGenericReturnType(), genericType)));
+						typeStructure.add(FieldInfo.create(name, comment, buildTypeStructure(returnType, readMethod.getGenericReturnType(), genericType)));
 
 					}
 				} finally {
 					EXPANDING.get().remove(type);
 				}
-				return typeConstructure;
+				return typeStructure;
 			}
 		}
 	}

@@ -143,8 +143,8 @@ public class RPCAPIInfoValve implements Valve, ProductionModeAware, Initializing
         String className = null;
         for (String module : moduleServiceComponents.keySet()) {
             resultBuilder.append("<h2>" + module + "</h2><hr/>");
-            Map<String, ServiceComponent> modelURLPatterns = moduleServiceComponents.get(module);
-            for (ServiceComponent serviceComponent : modelURLPatterns.values()) {
+            Map<String, ServiceComponent> moduleURLPatterns = moduleServiceComponents.get(module);
+            for (ServiceComponent serviceComponent : moduleURLPatterns.values()) {
                 className = serviceComponent.getServiceInstance().getClass().getName();
                 if (classNameSet.contains(className))
                     continue;
@@ -152,15 +152,15 @@ public class RPCAPIInfoValve implements Valve, ProductionModeAware, Initializing
                         .append("</h3>");
                 classNameSet.add(className);
                 // 开始添加可点击的URL模式链接
-                TreeSet<String> urlParternSet = new TreeSet<String>();
-                for (Entry<String, ServiceComponent> entry : modelURLPatterns.entrySet()) {
+                TreeSet<String> urlPatternSet = new TreeSet<String>();
+                for (Entry<String, ServiceComponent> entry : moduleURLPatterns.entrySet()) {
                     if (entry.getValue().getServiceInstance().getClass().getName().equals(className)) {
-                        urlParternSet.add(entry.getKey());
+                        urlPatternSet.add(entry.getKey());
                     }
                 }
 
                 resultBuilder.append("<ul style='margin-left:4px;'>");
-                for (String urlPattern : urlParternSet) {
+                for (String urlPattern : urlPatternSet) {
                     resultBuilder.append("<li>");
                     // A pattern with nothing before its last "/" gets the module prepended.
                     // "/list" in module "user" links to "/user/list.api", while "/a/list" links to
@@ -277,8 +277,8 @@ public class RPCAPIInfoValve implements Valve, ProductionModeAware, Initializing
     }
 
     private void doWriteResultView(Object result) throws IOException { 
-        SerializeWriter json_writer = getSerializeWriter();
-        JSONSerializer serializer = new JSONSerializer(json_writer);
+        SerializeWriter jsonWriter = getSerializeWriter();
+        JSONSerializer serializer = new JSONSerializer(jsonWriter);
         serializer.getPropertyFilters().add(new PropertyFilter() { 
             @Override
             public boolean apply(Object source, String name, Object value) {
@@ -293,7 +293,7 @@ public class RPCAPIInfoValve implements Valve, ProductionModeAware, Initializing
         // "returType" must match them exactly.
         serializer.write(result);
         StringWriter out = new StringWriter();
-        json_writer.writeTo(out);
+        jsonWriter.writeTo(out);
         response.setContentType("text/html");
         PrintWriter writer = response.getWriter(); 
         writer.write("<div id='titleBar' style='margin:32 8 32 8;'></div>");

@@ -46,7 +46,7 @@ public class RPCParameterParserImpl extends AbstractRequestContextWrapper implem
             try {
                 ServletInputStream inputStream = request.getInputStream();
 
-                String body = readCotentAsString(inputStream, encoding);
+                String body = readContentAsString(inputStream, encoding);
                 // The whole body is stored as one string attribute, which later code reads under
                 // rpcParameterKey.
                 request.setAttribute(rpcParameterKey, body);
@@ -64,7 +64,7 @@ public class RPCParameterParserImpl extends AbstractRequestContextWrapper implem
      * readLine drops line breaks, so lines are joined with no separator and the result is trimmed.
      * For example, "{", " \"a\":1", "}" become "{ \"a\":1}".
      */
-    private static String readCotentAsString(InputStream inputStream, String encoding) throws IOException {
+    private static String readContentAsString(InputStream inputStream, String encoding) throws IOException {
         int size = 8 * 1024;
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, encoding), size);
         String line = null;

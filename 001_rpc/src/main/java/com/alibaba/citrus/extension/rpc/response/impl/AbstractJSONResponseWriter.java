@@ -20,7 +20,7 @@ import javax.servlet.http.HttpServletRequest;
 public abstract class AbstractJSONResponseWriter implements ResponseWriter {
 
     public void write(RPCResponseContext responseContext, Object result) throws Exception {
-        PrintWriter responswWriter = responseContext.getResponse().getWriter();
+        PrintWriter responseWriter = responseContext.getResponse().getWriter();
         String contentType = responseContext.getResponseContentType();
 
         // A blank content type falls back to application/json. The content type is set before any
@@ -31,10 +31,10 @@ public abstract class AbstractJSONResponseWriter implements ResponseWriter {
 
         // 设置返回类型
         responseContext.getResponse().setContentType(contentType);
-        writeData(responseContext.getRequest(), responswWriter, result, responseContext.getPropertyFilters());
+        writeData(responseContext.getRequest(), responseWriter, result, responseContext.getPropertyFilters());
     }
 
-    public void writeData(HttpServletRequest request, Writer responswWriter, Object result,
+    public void writeData(HttpServletRequest request, Writer responseWriter, Object result,
                           final PropertyFilter[] filters) throws Exception {
         // A property is dropped as soon as any filter rejects it. A null filter array accepts
         // everything.
@@ -101,7 +101,7 @@ public abstract class AbstractJSONResponseWriter implements ResponseWriter {
         // The whole result is serialized into the buffer first and copied afterwards, so a
         // serialization failure writes nothing from this call to the response.
         serializer.write(result);
-        writer.writeTo(responswWriter);
+        writer.writeTo(responseWriter);
     }
 
     /**

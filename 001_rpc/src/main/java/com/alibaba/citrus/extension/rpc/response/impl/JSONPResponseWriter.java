@@ -17,7 +17,7 @@ public class JSONPResponseWriter extends JSONResponseWriter {
 
     @Override
     public void write(RPCResponseContext responseContext, Object result) throws Exception {
-        PrintWriter responswWriter = responseContext.getResponse().getWriter();
+        PrintWriter responseWriter = responseContext.getResponse().getWriter();
         String contentType = responseContext.getResponseContentType();
 
         // The content type is set before the callback or any data is written.
@@ -30,10 +30,10 @@ public class JSONPResponseWriter extends JSONResponseWriter {
         responseContext.getResponse().setContentType(contentType);
         // This calls the overload that takes the response context, because the callback name is
         // read from the request.
-        writeData(responseContext, responswWriter, result, responseContext.getPropertyFilters());
+        writeData(responseContext, responseWriter, result, responseContext.getPropertyFilters());
     }
 
-    public void writeData(RPCResponseContext responseContext, Writer responswWriter, Object result,
+    public void writeData(RPCResponseContext responseContext, Writer responseWriter, Object result,
                           PropertyFilter[] filters) throws Exception {
         HttpServletRequest request = responseContext.getRequest();
         String callback = request.getParameter("callback");
@@ -44,15 +44,15 @@ public class JSONPResponseWriter extends JSONResponseWriter {
             callback = "onJSONPCallback";
         } else if (!XssUtil.isJsonpCallback(callback)) {
             // 如果传入的是非回调方式，则可以严格确定为xss请求注入
-            responswWriter.write("XSS request injection !");
+            responseWriter.write("XSS request injection !");
             return;
         }
 
         // The output has the form callback(json);, e.g. callback "cb" with result {"a":1} gives
         // cb({"a":1});.
-        responswWriter.write(callback);
-        responswWriter.write("(");
-        super.writeData(request, responswWriter, result, filters);
-        responswWriter.write(");");
+        responseWriter.write(callback);
+        responseWriter.write("(");
+        super.writeData(request, responseWriter, result, filters);
+        responseWriter.write(");");
     }
 }

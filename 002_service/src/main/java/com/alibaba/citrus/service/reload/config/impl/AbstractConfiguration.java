@@ -29,7 +29,7 @@ public abstract class AbstractConfiguration implements ReloadConfiguration {
      * Local file behind configResource; for jndi URLs it is resolved through the servlet context,
      * not taken from the resource.
      */
-    protected File        cofnigFile;
+    protected File        configFile;
     protected final ConfigurationHelper configurationHelper;
 
     /**
@@ -60,7 +60,7 @@ public abstract class AbstractConfiguration implements ReloadConfiguration {
         this.context = context;
     	this.params = params;
 
-        // Must run before the helper is built, because parsing reads cofnigFile and
+        // Must run before the helper is built, because parsing reads configFile and
         // configResource.
         initMainFile(configResource);
 
@@ -93,13 +93,13 @@ public abstract class AbstractConfiguration implements ReloadConfiguration {
             // then throws.
             path = context.getServletContext().getRealPath(path);
             logger.info("watching config file :'{}'", path);
-            this.cofnigFile = new File(path);
+            this.configFile = new File(path);
 
             // Swaps in a file resource so createRelative on imports resolves against the real
             // directory.
-            this.configResource = new FileSystemResource(cofnigFile);
+            this.configResource = new FileSystemResource(configFile);
         } else {
-            this.cofnigFile = configResource.getFile();
+            this.configFile = configResource.getFile();
         }
 
     }
@@ -126,7 +126,7 @@ public abstract class AbstractConfiguration implements ReloadConfiguration {
 
     @Override
     public File getConfigAsFile() {
-        return this.cofnigFile;
+        return this.configFile;
     }
 
     @Override

@@ -61,7 +61,7 @@ class ConfigurationHelper {
      */
     void recordXmlFile() {
         // ä¸»æä»¶
-        File mainFile = conf.cofnigFile;
+        File mainFile = conf.configFile;
         // A missing main file gives lastModified 0, so it counts as changed once it appears.
         conf.fileModifyMap.put(mainFile, mainFile.lastModified());
 
@@ -79,7 +79,7 @@ class ConfigurationHelper {
         conf.importFiles.clear();
         conf.fileModifyMap.clear();
         DocumentLoader documentLoader = new DefaultDocumentLoader();
-        InputStream inputStream = new FileInputStream(this.conf.cofnigFile);
+        InputStream inputStream = new FileInputStream(this.conf.configFile);
         InputSource inputSource = new InputSource(inputStream);
         try {
             // No validation and namespace-aware parsing, so getNamespaceURI below is populated.
@@ -154,11 +154,11 @@ class ConfigurationHelper {
                 continue;
             }
 
-            long l = file.lastModified();
-            long lastModif = conf.fileModifyMap.get(file);
+            long lastModified = file.lastModified();
+            long recordedModified = conf.fileModifyMap.get(file);
             // Only strictly newer times count, so an edit within the clock resolution of the last
             // record can go unseen.
-            if (l > lastModif) {
+            if (lastModified > recordedModified) {
                 files.add(file);
 
             }

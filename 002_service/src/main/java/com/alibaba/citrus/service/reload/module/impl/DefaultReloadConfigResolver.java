@@ -132,9 +132,9 @@ public class DefaultReloadConfigResolver implements ReloadConfigResolver {
     protected ModuleFactory[] getModuleFactorys() throws Exception {
         // Reads the private "factories" field of ModuleLoaderServiceImpl by reflection, so the
         // injected loader must be that class.
-        Field factorysFiled = ModuleLoaderServiceImpl.class.getDeclaredField("factories");
-        factorysFiled.setAccessible(true);
-        return (ModuleFactory[]) factorysFiled.get(moduleLoaderService);
+        Field factoriesField = ModuleLoaderServiceImpl.class.getDeclaredField("factories");
+        factoriesField.setAccessible(true);
+        return (ModuleFactory[]) factoriesField.get(moduleLoaderService);
     }
 
     private String getClassNameFromFile(File file) {
