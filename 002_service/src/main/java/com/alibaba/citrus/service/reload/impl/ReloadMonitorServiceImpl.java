@@ -222,7 +222,7 @@ public class ReloadMonitorServiceImpl implements ReloadMonitorService, Applicati
 
                 // Singleton beans from the configuration files are checked before module classes
                 // are reloaded.
-                reloadManager.checkAndConfigureSingeltonBean();
+                reloadManager.checkAndConfigureSingletonBean();
                 moduleReloadManager.checkAndReload();
             }
         }

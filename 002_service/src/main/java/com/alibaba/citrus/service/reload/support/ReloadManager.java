@@ -22,7 +22,7 @@ public class ReloadManager {
     /**
      * 一个配置重新载入失败时记录日志，其余配置照常检查
      */
-    public void checkAndConfigureSingeltonBean() {
+    public void checkAndConfigureSingletonBean() {
         for (ReloadConfiguration configuration : configurations) {
             if (!configuration.hasChange()) {
                 continue;
